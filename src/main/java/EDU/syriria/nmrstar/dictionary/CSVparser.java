@@ -562,16 +562,15 @@ public class CSVparser
 					// to a database table
 
 					sqlBuf.setLength( 0 );
-					// The first column name comes from DBTable.col1 and the first value's type
-					// from DBTable.type1. Later positions use the DBTable.col and DBTable.type
-					// keys numbered by dbHdrs[j]. So the first header of the CSV file is expected
-					// to be the one listed as CSVTable.col1. Example: headers mapped to 1 and 3,
-					// with types string and integer, give INSERT INTO TBL (a, c) VALUES ('x', 5),
-					// where a and c are the values of DBTable.col1 and DBTable.col3.
+					// Every position, the first included, uses the DBTable.col and DBTable.type
+					// keys numbered by dbHdrs[j], so the CSV headers may come in any order.
+					// Example: headers mapped to 1 and 3, with types string and integer, give
+					// INSERT INTO TBL (a, c) VALUES ('x', 5), where a and c are the values of
+					// DBTable.col1 and DBTable.col3.
 					sqlBuf.append( "INSERT INTO " );
 					sqlBuf.append( dbTableName );
 					sqlBuf.append( " (" );
-					sqlBuf.append( props.get( fDbColPrefix + 1 ) );
+					sqlBuf.append( props.get( fDbColPrefix + dbHdrs[ 0 ] ) );
 					for ( int j = 1; j < dbHdrs.length; j++ )
 					{
 						sqlBuf.append( ", " );
@@ -580,7 +579,7 @@ public class CSVparser
 					sqlBuf.append( ") VALUES (" );
 
 					// pull in first value (no comma)
-					if ( props.get( fDbColTypePrefix + 1 ).equals( "integer" ) )
+					if ( props.get( fDbColTypePrefix + dbHdrs[ 0 ] ).equals( "integer" ) )
 					{
 						// Integer values are written unquoted, exactly as read.
 						sqlBuf.append( dbVals[ 0 ] );

@@ -615,7 +615,7 @@ public static void oneTableMaker (java.io.PrintStream f,
 	} // end of while loop over the fields of the table
 	f.println("  </TABLE>");
 	f.println("  <H4>For a more detailed description of the tags in the ");
-	f.println("      above table, <A HREF='" + tagFileName + "' " + tagDetailTargetClause + " >see this page</A>.</H4>");
+	f.println("      above table, <A HREF='" + framePrefix + tagFileName + "' " + tagDetailTargetClause + " >see this page</A>.</H4>");
 	rs.close();
 	s.close();
 

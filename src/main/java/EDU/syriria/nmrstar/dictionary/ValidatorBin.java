@@ -320,7 +320,7 @@ public class ValidatorBin {
 			// Tables are built before the binary step, so a combined run serializes the rows just
 			// inserted.
 			if (createDb) {
-				ValidatorDB vdb = new ValidatorDB(db, 0);	// Connect to database
+				ValidatorDB vdb = new ValidatorDB(db, mode);	// Connect to database
 				vdb.openDictionaryDB(false);
 				vdb.openValidatorDB(true);
 				if (vdb.createSchema()) {

@@ -35,7 +35,8 @@ public class ValidatorDB {
     public ValidatorDB(String dir, int mode) {
 	String propDir=null;
 	// A trailing separator is added when absent, so "/a/b" and "/a/b/" give the same file paths.
-	// With a null or empty dir, no file is set before load().
+	// With a null or empty dir, the global properties come from Props' default and the local ones
+	// from validator.properties in the user's home directory.
 	if (!(dir==null||dir.equals("")))
 	    if (dir.charAt(dir.length()-1)!=File.separatorChar)
 		propDir=dir+File.separatorChar;
@@ -54,6 +55,8 @@ public class ValidatorDB {
 	fLocalProps=new Props();
 	if (propDir!=null)
 	    fLocalProps.setPropFile(propDir+LOCAL_PROPFILE);
+	else
+	    fLocalProps.setPropFile(System.getProperty("user.home")+File.separatorChar+LOCAL_PROPFILE);
 	fLocalProps.load();
 
 	fMode=mode;
@@ -246,10 +249,10 @@ public class ValidatorDB {
 		buf.append("', '");
 		// The replicable flag is inverted: 'Y' (replicable) stores UNIQ 'N', and anything else
 		// stores 'Y'.
-		String uniq=rs.getString(4).toUpperCase();
+		String uniq=rs.getString(4);
 		if(rs.wasNull())
 		    buf.append("N");
-		else if (uniq.charAt(0)=='Y')
+		else if (uniq.toUpperCase().charAt(0)=='Y')
 		    buf.append("N");
 		else
 		    buf.append("Y");

@@ -173,12 +173,13 @@ public class SplitNMRSTAR
                         String saveName = theLex.yytext();
                         // While inside the wanted frame, any save token closes it with a
                         // terminator in the separate file and sends later output back to the main
-                        // output.
+                        // output. The bare save_ that closes it goes to the separate file only.
                         if (fInSf)
                         {
                             println("");
                             println("save_");
                             fInSf = false;
+                            if (saveName.equals("save_")) break;
                         }
                         // fInSf is set before printing, so the data_ header and the save token
                         // both go to the separate file. This makes it a standalone block, for
