@@ -61,9 +61,7 @@ TEXTLINE = ([^;\r\n][^\r\n]*)?{NL}
 "loop_"								{ return token( 6, 0, 0 ); }
 "stop_"								{ return token( 7, 0, 0 ); }
 "_"{NONWS}+							{ return token( 8, 0, 0 ); }
-{SQUOTED} / {WS}					{ return token( 9, 1, 1 ); }
 {SQUOTED}							{ return token( 9, 1, 1 ); }
-{DQUOTED} / {WS}					{ return token( 10, 1, 1 ); }
 {DQUOTED}							{ return token( 10, 1, 1 ); }
 ^";"[^\r\n]*{NL}{TEXTLINE}*";"		{ return token( 11, 1, yytext().endsWith( "\r\n;" ) ? 3 : 2 ); }
 "$"{NONWS}+							{ return token( 13, 0, 0 ); }

@@ -27,9 +27,6 @@ public abstract class JobTestCase
 	/** The working directory of the runs: a copy of conf/. */
 	protected File fDir = null;
 
-	/** What the last run printed on standard error. */
-	protected String fErr = null;
-
 	@Before
 	public void copyConf() throws IOException
 	{
@@ -55,9 +52,7 @@ public abstract class JobTestCase
 			cmd.add( a );
 		}
 		File out = fTmp.newFile();
-		File err = fTmp.newFile();
-		new ProcessBuilder( cmd ).directory( fDir ).redirectOutput( out ).redirectError( err ).start().waitFor();
-		fErr = read( err );
+		new ProcessBuilder( cmd ).directory( fDir ).redirectOutput( out ).redirectError( ProcessBuilder.Redirect.DISCARD ).start().waitFor();
 		return read( out );
 	}
 
