@@ -277,8 +277,8 @@ public class CSVparser
 			fConn = DriverManager.getConnection( dbUrl,
 				fGlobalProps.get( Props.DB_USER ),
 				fGlobalProps.get( Props.DB_PASS ) );
-			// With auto-commit off, parse commits by itself after the delete and again after the
-			// inserts of each file.
+			// With auto-commit off, parse commits the delete and the inserts of each file together,
+			// and rolls them back when the file fails.
 			fConn.setAutoCommit( doAutoCommit );
 	
 		}
@@ -394,6 +394,7 @@ public class CSVparser
 		props.load();
 
 		Statement stmt = null;
+		BufferedReader reader = null;
 
 		// Name of the CSV data file
 		String csvTableFileName = props.get( fCsvTableName );
@@ -423,20 +424,15 @@ public class CSVparser
 				stmt = fConn.createStatement();
 			}
 
-			// The table is emptied before the CSV file is even opened, and with auto-commit off
-			// the delete is committed at once. Any later failure in this method therefore leaves
-			// the table empty rather than holding its previous rows.
+			// The table is emptied before the CSV file is even opened. With auto-commit off the
+			// delete is committed only with the inserts, so a failure below leaves the previous
+			// rows in place.
 			if ( stmt != null )
 			{
 				// clear out old data
 				stmt.execute( "DELETE FROM " + dbTableName );
 			}
 
-			// Commit the delete statement
-			if ( (fConn != null) && !fConn.getAutoCommit() )
-			{
-				fConn.commit();
-			}
 			if ( sqlStream != null )
 			{
 				sqlStream.println( "DELETE FROM " + dbTableName + ";" );
@@ -450,7 +446,7 @@ public class CSVparser
 			// this input stream:
 			InputStream inStrm =
 				new FileInputStream( csvTableFileName );
-			BufferedReader reader =
+			reader =
 				new BufferedReader( new InputStreamReader( inStrm ) );
 
 			CSVLexer lexer = new CSVLexer( reader );
@@ -487,8 +483,8 @@ public class CSVparser
 			// DBTable.col and DBTable.type keys for that field.
 			for ( int j = 0; j < dbHdrs.length; j++ )
 			{
-				// An unknown header aborts the parse; no rows are inserted, but the table has
-				// already been cleared.
+				// An unknown header aborts the parse; no rows are inserted, and the delete is
+				// rolled back.
 				dbHdrs[ j ] = getColumnIndex( numCols, headerText[ j ], props );
 				if ( dbHdrs[ j ] == -1 )
 				{
@@ -503,8 +499,8 @@ public class CSVparser
 			// step 1: find database table create #Xref line
 			t = lexer.yylex();
 			// Tokens are skipped until one containing "TBL_". If the file has no such token, yylex
-			// returns null and getText throws. The catch turns that into a false return after the
-			// delete has already run.
+			// returns null and getText throws. The catch turns that into a false return, and the
+			// delete is rolled back.
 			while ( t.getText().indexOf( "TBL_" ) < 0 )
 			{
 				t = lexer.yylex();
@@ -536,7 +532,7 @@ public class CSVparser
 
 				c++;
 				// A row with more fields than headers stops the parse. Rows already executed are
-				// kept only if auto-commit is on, since the commit below is not reached.
+				// kept only if auto-commit is on; otherwise they are rolled back with the delete.
 				if ( c >= dbVals.length )
 				{
 					System.err.println( "Too many columns in CSV table" );
@@ -655,8 +651,8 @@ public class CSVparser
 			// Commit the insert statements
 			if ( (fConn != null) && !fConn.getAutoCommit() )
 			{
-				// With auto-commit off, the inserts are committed only here, after every row of
-				// the file has been executed.
+				// With auto-commit off, the delete and the inserts are committed only here, after
+				// every row of the file has been executed.
 				fConn.commit();
 			}
 
@@ -680,17 +676,41 @@ public class CSVparser
 			e.printStackTrace();
 			return false;
 		}
+		finally
+		{
+			// A failed parse undoes its delete and inserts; after the commit of a successful one
+			// there is nothing left to roll back.
+			try
+			{
+				if ( (fConn != null) && !fConn.getAutoCommit() )
+				{
+					fConn.rollback();
+				}
+				if ( stmt != null )
+				{
+					stmt.close();
+				}
+				if ( reader != null )
+				{
+					reader.close();
+				}
+			}
+			catch ( Exception e )
+			{
+				System.err.println( e.getLocalizedMessage() );
+			}
+		}
 
 		return true;
 	}
 
 	public static void main( String[] args )
 	{
-		// Runs with auto-commit on. The properties files are given as bare names, resolved against
-		// the working directory. Each parse runs even if the database did not open, and in that
-		// case it only prints the SQL.
+		// Runs with auto-commit off, so each parse commits its own table. The properties files are
+		// given as bare names, resolved against the working directory. Each parse runs even if the
+		// database did not open, and in that case it only prints the SQL.
 		CSVparser csv = new CSVparser();
-		boolean opened = csv.openDB( true );
+		boolean opened = csv.openDB( false );
 
 		csv.parse( SFCAT_PROPFILE, System.out );
 		csv.parse( CIFMATCH_PROPFILE, System.out );

@@ -237,6 +237,7 @@ public class CreateSchema
 			}
 
 			// free up resources
+			reader.close();
 			if ( stmt != null )
 			{
 				stmt.close();

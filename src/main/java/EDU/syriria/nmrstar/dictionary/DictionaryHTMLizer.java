@@ -386,6 +386,8 @@ public class DictionaryHTMLizer {
 
 			resultsPendingFlg = rs.next();
 		}
+		rs.close();
+		s.close();
 
 		f.println("</body>");
 		f.println("</html>");
@@ -653,7 +655,7 @@ public static void tagDetailTableMaker (
 	f.println ( "  <TR><TH>" + "Part of primary Key" + "</TH>" + "<TD>" + (isPrimaryKey ? "yes" : "no") + "&nbsp;</TD></TR>" );
 	f.println("  <TR><TH>Foreign Key on table, column</TH>" 
 		+ "<TD><A HREF='" + framePrefix 
-		+ convertTableNameToFName (dbTableManual) + "#" + foreignColumn + "' " + tagDetailTargetClause + ">" 
+		+ convertTableNameToFName (foreignTable.equals("") ? dbTableManual : foreignTable) + "#" + foreignColumn + "' " + tagDetailTargetClause + ">" 
 		+ foreignTable + ", " + foreignColumn
 		+ "</A>" + "&nbsp;</TD></TR>");
 	f.println ( "  <TR><TH>" + "Saveframe ID " + "</TH>" + "<TD>" + (isSfId ? "yes: This tag contains the identifier for this saveframe in the entry." : "no") + "&nbsp;</TD></TR>" );

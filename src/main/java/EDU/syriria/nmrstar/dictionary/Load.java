@@ -253,6 +253,11 @@ public class Load
 
 			parser.closeDB();
 
+			// A file named with -o is closed; standard output stays open.
+			if ( (sqlStream != null) && (sqlStream != System.out) )
+			{
+				sqlStream.close();
+			}
 		}
 		catch ( Exception e )
 		{

@@ -175,6 +175,7 @@ public class Props
 			// Properties.load adds to the keys already held. Loading a second file overrides
 			// matching keys and keeps the rest.
 			fProps.load( stream );
+			stream.close();
 		}
 		catch ( Exception e )
 		{
@@ -220,6 +221,7 @@ public class Props
 
 			// PROGNAME is written as a comment line at the top of the file.
 			fProps.store( stream, PROGNAME );
+			stream.close();
 		}
 		catch ( Exception e )
 		{

@@ -136,7 +136,6 @@ public class ValidatorBin {
 			// The nested lookups run on a second Statement because a new query on st would close
 			// rs while its rows are still being read.
 			Statement ist = fConn.createStatement();
-			fConn.createStatement();
 			ResultSet rs = st.executeQuery("SELECT SFCAT, TAGNAME, SEQ, VALTYPE, MANDATORY, ENUMCLOSEDFLAG, " +
 					" ROWIDXFLAG, SFIDFLAG, SFLABELFLAG, SFCATFLAG, LOOPFLAG FROM TAGS");
 			Tag t;
@@ -213,6 +212,9 @@ public class ValidatorBin {
 						depseqs, deps);
 				fDict.addTag(t);
 			}
+			rs.close();
+			ist.close();
+			st.close();
 		} catch (Exception ex) {
             System.err.println(ex.getLocalizedMessage());
             ex.printStackTrace();
@@ -356,11 +358,11 @@ public class ValidatorBin {
 					props.setPropFile(db + "validator.properties");
 					props.load();
 					ValidatorBin vdb = new ValidatorBin(props);
-					vdb.initialize();
-					vdb.loadSFCategories();
-					vdb.loadTags();
+					// A failed load writes no file.
+					boolean loaded = vdb.initialize() && vdb.loadSFCategories() && vdb.loadTags();
 					vdb.closeDB();
-					vdb.saveDictionary(binobj);
+					if (loaded)
+						vdb.saveDictionary(binobj);
 				} else {
 					System.err.println("Must specify output file: " + binobj);
 					usage();

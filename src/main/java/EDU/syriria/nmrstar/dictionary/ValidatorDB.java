@@ -110,12 +110,12 @@ public class ValidatorDB {
 	return true;
     }
     public boolean closeDB() {
-	// If either connection is missing, this returns false without closing the other one.
-	if (fDictConn==null||fValConn==null)
-	    return false;
+	// If either connection is missing, the other one is still closed and this returns false.
 	try {
-	    fDictConn.close();
-	    fValConn.close();
+	    if (fDictConn!=null) fDictConn.close();
+	    if (fValConn!=null) fValConn.close();
+	    if (fDictConn==null||fValConn==null)
+		return false;
 	} catch(Exception e) {
 	    System.err.println(e.getLocalizedMessage());
 	    e.printStackTrace();
@@ -186,6 +186,7 @@ public class ValidatorDB {
 			else
 				buf.append(" "+s);
 		}
+		in.close();
 
 		/*
 		 * add mode in here
@@ -264,6 +265,9 @@ public class ValidatorDB {
 		valStmt.executeUpdate(buf.toString());
 		buf.setLength(0);
 	    }
+	    rs.close();
+	    dictStmt.close();
+	    valStmt.close();
 	} catch (Exception e) {
 	    System.err.println(e.getLocalizedMessage());
 	    e.printStackTrace();
@@ -382,6 +386,9 @@ public class ValidatorDB {
 		    if (out!=null) out.println(buf+";");
 		    valStmt.executeUpdate(buf.toString());
 	    }
+	    rs.close();
+	    dictStmt.close();
+	    valStmt.close();
 	} catch (Exception e) {
 	    System.err.println(e.getLocalizedMessage());
 	    e.printStackTrace();
@@ -440,6 +447,9 @@ public class ValidatorDB {
 		valStmt.executeUpdate(buf.toString());
 		buf.setLength(0);
 	    }
+	    rs.close();
+	    dictStmt.close();
+	    valStmt.close();
 	} catch (Exception e) {
 	    System.err.println(e.getLocalizedMessage());
 	    e.printStackTrace();
@@ -539,6 +549,9 @@ public class ValidatorDB {
 		if (out!=null) out.println(buf+";");
 		valStmt.executeUpdate(buf.toString());
 	    }
+	    rs.close();
+	    dictStmt.close();
+	    valStmt.close();
 	} catch (Exception e) {
 	    System.err.println(e.getLocalizedMessage());
 	    e.printStackTrace();

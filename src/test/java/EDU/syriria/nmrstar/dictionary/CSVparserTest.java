@@ -27,6 +27,16 @@ public class CSVparserTest extends JobTestCase
 		assertEquals( Arrays.asList( "15" ), query( "dictionary", "select count(*) from dict" ) );
 	}
 
+	@Test
+	public void keepsTheRowsOfATableThatFails() throws Exception
+	{
+		load();
+		File csv = new File( fDir, "super_grp.csv" );
+		Files.write( csv.toPath(), read( "super_grp.csv" ).replace( "superGrpName", "bogus" ).getBytes() );
+		run( "-Duser.home=.", "EDU.syriria.nmrstar.dictionary.CSVparser" );
+		assertEquals( Arrays.asList( "2|15" ), query( "dictionary", "select (select count(*) from aditSuperGrp), (select count(*) from dict)" ) );
+	}
+
 	/** Parses csv as table t of columns id (integer), name and note; returns the SQL, or null on failure. */
 	private String parse( String csv ) throws Exception
 	{

@@ -38,7 +38,7 @@ public class DictionaryHTMLizerTest extends JobTestCase
 		assertTrue( tables.contains( "above table, <A HREF='Experiment.html'  >see this page</A>" ) );
 		assertTrue( page( "Entry.html" ).contains( "<A HREF=\"enum__Entry.Type.html\" TARGET=\"enum_popup\">" ) );
 		assertTrue( page( "enum__Entry.Type.html" ).contains( "<FONT COLOR=black>small molecule</FONT>" ) );
-		page( "ContactPerson.html" );
+		assertTrue( page( "ContactPerson.html" ).contains( "<A HREF='Entry.html#ID' >Entry, ID</A>" ) );
 	}
 
 	@Test

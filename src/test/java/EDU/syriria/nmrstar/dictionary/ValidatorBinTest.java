@@ -1,6 +1,7 @@
 package EDU.syriria.nmrstar.dictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,6 +60,13 @@ public class ValidatorBinTest extends JobTestCase
 			"select (select mode from modeinfo), (select version from versioninfo), (select count(*) from sfcats), (select count(*) from tags)" ) );
 		run( "EDU.syriria.nmrstar.dictionary.ValidatorBin", "-b", "-m", "4", "-c", ".", "-o", "dictionary.bin" );
 		checkModeFour( "dictionary.bin" );
+	}
+
+	@Test
+	public void writesNoDictionaryWithoutTheTables() throws Exception
+	{
+		run( "EDU.syriria.nmrstar.dictionary.ValidatorBin", "-b", "-m", "0", "-c", ".", "-o", "dictionary.bin" );
+		assertFalse( new File( fDir, "dictionary.bin" ).exists() );
 	}
 
 	@Test
