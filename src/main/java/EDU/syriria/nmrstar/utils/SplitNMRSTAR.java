@@ -54,7 +54,8 @@ public class SplitNMRSTAR
             if (theOutputFile == null) fOut = System.out;
             else fOut = new PrintStream(new FileOutputStream(theOutputFile));
             
-            parse(scanner);
+            boolean parsed = parse(scanner);
+            in.close();
             
             fSFout.flush();
             fSFout.close();
@@ -63,7 +64,8 @@ public class SplitNMRSTAR
             fOut.flush();
             fOut.close();
             
-            return true;
+            // A syntax error stops the split with false, after what was read has been written.
+            return parsed;
         }
         catch (Exception e)
         {
