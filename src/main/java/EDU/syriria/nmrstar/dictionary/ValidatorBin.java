@@ -236,6 +236,8 @@ public class ValidatorBin {
         } catch (Exception ex) {
             System.err.println(ex.getLocalizedMessage());
             ex.printStackTrace();
+            // A failed write still closes the file.
+            try { if (out != null) out.close(); } catch (Exception e) { }
             return false;
         }
 
@@ -332,13 +334,13 @@ public class ValidatorBin {
 					vdb.loadValidationLinks(sql);
 				}
 				vdb.closeDB();
-				if (sql != null) {
-					// System.out is only flushed so that later output can still reach stdout.
-					if (sql.equals(System.out))
-						sql.flush();
-					else
-						sql.close();
-				}
+			}
+			if (sql != null) {
+				// System.out is only flushed so that later output can still reach stdout.
+				if (sql.equals(System.out))
+					sql.flush();
+				else
+					sql.close();
 			}
 
 			if (writeBin) {
