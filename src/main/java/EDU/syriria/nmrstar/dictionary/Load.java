@@ -44,10 +44,10 @@ public class Load
 		{
 			// By default, load all tables and create schema
 			boolean loadData = true;
-			// loadTables is set by -t and later clears every table choice. loadSchema is set by -s
+			// skipTables is set by -t and later clears every table choice. skipSchema is set by -s
 			// and keeps the schema connection closed.
-			boolean loadTables = false;
-			boolean loadSchema = false;
+			boolean skipTables = false;
+			boolean skipSchema = false;
 
 			boolean[] loadTable = new boolean[9];
 			for ( int i = 0; i < loadTable.length; i++ )
@@ -70,10 +70,10 @@ public class Load
 						loadData = false;
 						break;
 					case 't':
-						loadTables = true;
+						skipTables = true;
 						break;
 					case 's':
-						loadSchema = true;
+						skipSchema = true;
 						break;
 					case '1':
 						loadTable[0] = true;
@@ -160,7 +160,7 @@ public class Load
 			CreateSchema sch = new CreateSchema( props );
 			// With -s or -n the schema connection is not opened. createTables below then only
 			// echoes the script to sqlStream, if one is set.
-			if ( loadData && !loadSchema )
+			if ( loadData && !skipSchema )
 			{
 				// Auto-commit is off; createTables commits its own work at the end.
 				sch.openDB( false );
@@ -176,7 +176,7 @@ public class Load
 			CSVparser parser = new CSVparser( props );
 
 			/// by default, load all tables
-			if ( loadTables )
+			if ( skipTables )
 			{
 				for ( int i = 0; i < loadTable.length; i++ )
 				{
