@@ -575,7 +575,7 @@ public class CSVparser
 					sqlBuf.append( ") VALUES (" );
 
 					// pull in first value (no comma)
-					if ( props.get( fDbColTypePrefix + dbHdrs[ 0 ] ).equals( "integer" ) )
+					if ( props.get( fDbColTypePrefix + dbHdrs[ 0 ] ).equals( Props.PROPVAL_DBINT ) )
 					{
 						// Integer values are written unquoted, exactly as read.
 						sqlBuf.append( dbVals[ 0 ] );
@@ -598,10 +598,10 @@ public class CSVparser
 					for ( int j = 1; j < dbHdrs.length; j++ )
 					{
 						sqlBuf.append( ", " );
-						// Only the exact, case-sensitive type value "integer" (the same text as
-						// Props.PROPVAL_DBINT) is left unquoted; any other type is quoted. A
-						// missing DBTable.typeN key throws and fails the parse.
-						if ( props.get( fDbColTypePrefix + dbHdrs[ j ] ).equals( "integer" ) )
+						// Only the exact, case-sensitive type value Props.PROPVAL_DBINT
+						// ("integer") is left unquoted; any other type is quoted. A missing
+						// DBTable.typeN key throws and fails the parse.
+						if ( props.get( fDbColTypePrefix + dbHdrs[ j ] ).equals( Props.PROPVAL_DBINT ) )
 						{
 							sqlBuf.append( dbVals[ j ] );
 						}

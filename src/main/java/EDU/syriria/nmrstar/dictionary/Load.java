@@ -49,7 +49,7 @@ public class Load
 			boolean skipTables = false;
 			boolean skipSchema = false;
 
-			boolean[] loadTable = new boolean[9];
+			boolean[] loadTable = new boolean[CSVparser.NUMTABLES];
 			for ( int i = 0; i < loadTable.length; i++ )
 			{
 				loadTable[i] = false;
