@@ -493,7 +493,6 @@ public class CSVparser
 				}
 			}
 
-			String val = null;
 			int c = -1;
 
 			// step 1: find database table create #Xref line

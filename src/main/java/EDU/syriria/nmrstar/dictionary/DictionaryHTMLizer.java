@@ -152,8 +152,7 @@ public class DictionaryHTMLizer {
 
 			// Loading and instantiating the driver class lets it register with DriverManager
 			// before getConnection.
-			Class c = Class.forName (dbDriver);
-			Object o = c.newInstance();
+			Class.forName (dbDriver).newInstance();
 			
 			sqlURL = props.get ("DB.Url");
 			if (sqlURL == null || sqlURL.equals ("")) return;
@@ -161,8 +160,6 @@ public class DictionaryHTMLizer {
 			sqlPasswd = props.get ("DB.Password");
 			sqlCon = java.sql.DriverManager.getConnection(sqlURL, sqlLogin, sqlPasswd);
 
-			Object placeholder = null;
-			
 			// write index page: 
 			if (frameFlg) { frameIndexMaker(); }
  
@@ -734,11 +731,9 @@ public static String enumerationFetch (String nmrStarItemName, String catManual)
 	s2.execute (currentSQL);
 	java.sql.ResultSet rs2 = s2.getResultSet();
 	boolean rs2HasNextFlg = rs2.next();
-	boolean rs2Flg = rs2HasNextFlg;
 
-	while (rs2Flg) {
+	while (rs2HasNextFlg) {
 		String detailMulti = resultAsString (rs2, 5);
-		String enumId = resultAsString (rs2, 2);
 
 		String value = resultAsString (rs2, 4);
 		token = (   "  <TR><TD BGCOLOR=\"#CCCCCC\"><TT>"
@@ -752,7 +747,7 @@ public static String enumerationFetch (String nmrStarItemName, String catManual)
 
 		content = content.concat (token);
 
-		rs2Flg = rs2.next();
+		rs2HasNextFlg = rs2.next();
 	} // end of while loop over current enumerations 
 
 	rs2.close();

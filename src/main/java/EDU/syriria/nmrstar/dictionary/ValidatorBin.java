@@ -347,8 +347,7 @@ public class ValidatorBin {
 				// The binary object needs a named file, so a missing -o or "-" ends the run.
 				if (binobj != null && !binobj.equals("-")) {
 					/* find the properties file */
-					Props props = null;
-					props = new Props();
+					Props props = new Props();
 					if (db != null) {
 						// A trailing separator is added when absent, so "-c /etc/v" reads
 						// "/etc/v/validator.properties".
