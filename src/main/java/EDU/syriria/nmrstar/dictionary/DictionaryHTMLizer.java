@@ -364,8 +364,8 @@ public class DictionaryHTMLizer {
 						 + "where originalcategory = '" + sfCategory + "' \n";
 			s2.execute (currentSQL);
 			java.sql.ResultSet rs2 = s2.getResultSet();
-			boolean rs2NoMoreFlg = rs2.next();
-			while (rs2NoMoreFlg) {
+			boolean rs2HasMoreFlg = rs2.next();
+			while (rs2HasMoreFlg) {
 				// The anchor is dbTableManual, which dbTablePageMaker writes as each table's NAME
 				// on the table page.
 				f.println("        <LI>" 
@@ -374,7 +374,7 @@ public class DictionaryHTMLizer {
 				f.println(resultAsString (rs2, 2) + " (" + resultAsString (rs2, 3) + ")" 
 						   + "</A></LI>");
 
-				rs2NoMoreFlg = rs2.next();
+				rs2HasMoreFlg = rs2.next();
 			}
 			s2.close();
 			
@@ -410,8 +410,8 @@ public static void superGroupMaker () throws java.io.FileNotFoundException, java
 	currentSQL  = "select superGrpId, superGrpName, ViewFlags, description from aditSuperGrp\n order by superGrpId\n";
 	s.execute (currentSQL);
 	java.sql.ResultSet rs = s.getResultSet();
-	boolean rsNoMoreFlg = rs.next();
-	while (rsNoMoreFlg) {
+	boolean rsHasMoreFlg = rs.next();
+	while (rsHasMoreFlg) {
 		String superGrpId = resultAsString (rs, 1);
 		String superGrpName = resultAsString (rs, 2);
 		String viewFlags = resultAsString (rs, 3);
@@ -433,8 +433,8 @@ public static void superGroupMaker () throws java.io.FileNotFoundException, java
 		f.println("  Contains these saveframe categories:\n");
 		f.println("  <UL>\n");
 
-		boolean rs2NoMoreResultsFlg = rs2.next();
-			while (rs2NoMoreResultsFlg) {
+		boolean rs2HasMoreResultsFlg = rs2.next();
+			while (rs2HasMoreResultsFlg) {
 
 			String s2GroupId = resultAsString (rs2, 1);
 			String saveFrameCategory = resultAsString (rs2, 3);
@@ -445,7 +445,7 @@ public static void superGroupMaker () throws java.io.FileNotFoundException, java
 			f.println("         " + saveFrameCategory + " (" + description2 + ")" + "\n");
 			f.println("     </A></LI>\n");
 
-			rs2NoMoreResultsFlg = rs2.next();
+			rs2HasMoreResultsFlg = rs2.next();
 		} // end of while loop over sf categories
 		rs2.close();
 		s2.close();
@@ -453,7 +453,7 @@ public static void superGroupMaker () throws java.io.FileNotFoundException, java
 		f.println("  </UL>\n");
 		f.println("  <P>");
 
-		rsNoMoreFlg = rs.next();
+		rsHasMoreFlg = rs.next();
 	}
 	rs.close();
 	s.close();
@@ -529,8 +529,8 @@ public static void oneTableMaker (java.io.PrintStream f,
 				 + "order by dictionarySeq\n";
  	s.execute (currentSQL);
 	java.sql.ResultSet rs = s.getResultSet();
-	boolean rsNoMoreResultsFlg = rs.next();
-	while (rsNoMoreResultsFlg) {
+	boolean rsHasMoreResultsFlg = rs.next();
+	while (rsHasMoreResultsFlg) {
 		String nmrStarOrigName = "";
 		String dbColumnManual = "";
 		String dbType = "";
@@ -610,7 +610,7 @@ public static void oneTableMaker (java.io.PrintStream f,
 			isNotNull, isEnumerated, isEnumClosed, 
 			foreignTable, foreignColumn, description, prompt, example, help);
 
-		rsNoMoreResultsFlg = rs.next();
+		rsHasMoreResultsFlg = rs.next();
 	} // end of while loop over the fields of the table
 	f.println("  </TABLE>");
 	f.println("  <H4>For a more detailed description of the tags in the ");

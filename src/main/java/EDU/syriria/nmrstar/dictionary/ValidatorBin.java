@@ -265,7 +265,7 @@ public class ValidatorBin {
 			boolean createDb = false, writeBin = false;
 			Getopt g = new Getopt("EDU.syriria.nmrstar.dictionary.ValidatorBin", args, "hbds:c:o:m:");
 			int mode = -1;
-			String db = null;
+			String configDir = null;
 			String binobj = null;
 			String sqlout = null;
 
@@ -296,7 +296,7 @@ public class ValidatorBin {
 				}
 				break;
 				case 'c':
-					db = g.getOptarg();
+					configDir = g.getOptarg();
 					break;
 				}
 			}
@@ -324,7 +324,7 @@ public class ValidatorBin {
 			// Tables are built before the binary step, so a combined run serializes the rows just
 			// inserted.
 			if (createDb) {
-				ValidatorDB vdb = new ValidatorDB(db, mode);	// Connect to database
+				ValidatorDB vdb = new ValidatorDB(configDir, mode);	// Connect to database
 				vdb.openDictionaryDB(false);
 				vdb.openValidatorDB(true);
 				if (vdb.createSchema()) {
@@ -348,15 +348,15 @@ public class ValidatorBin {
 				if (binobj != null && !binobj.equals("-")) {
 					/* find the properties file */
 					Props props = new Props();
-					if (db != null) {
+					if (configDir != null) {
 						// A trailing separator is added when absent, so "-c /etc/v" reads
 						// "/etc/v/validator.properties".
-						if (db.charAt(db.length() - 1) != File.separatorChar)
-							db += File.separatorChar;
+						if (configDir.charAt(configDir.length() - 1) != File.separatorChar)
+							configDir += File.separatorChar;
 					} else {
-						db = System.getProperty("user.home") + File.separatorChar; 
+						configDir = System.getProperty("user.home") + File.separatorChar; 
 					}
-					props.setPropFile(db + "validator.properties");
+					props.setPropFile(configDir + "validator.properties");
 					props.load();
 					ValidatorBin vdb = new ValidatorBin(props);
 					// A failed load writes no file.

@@ -13,9 +13,9 @@ public class QuoteString {
   public static String quote (String val) {
     if (val == null || val.length() < 1) return ".";
 
-    int havSpaces = -1;
+    int hasSpaces = -1;
     if (val.indexOf(' ') > -1 || val.indexOf(
-                                     "\t") > -1) havSpaces = 1;   // contains spaces or tabs
+                                     "\t") > -1) hasSpaces = 1;   // contains spaces or tabs
 
     int hasDQ   = val.indexOf('\"'); // contains "\""
     int hasSQ   = val.indexOf('\''); // contains '\''
@@ -29,12 +29,12 @@ public class QuoteString {
       return "\"" + val + "\"";
     } else if (hasSQ < 0 && hasDQ > -1) {
       return "'" + val + "'";
-    } else if (havSpaces > -1 &&
+    } else if (hasSpaces > -1 &&
                (hasSQ > -1 && hasDQ > -1)) { // contains spaces and different quotes
       return "\n;\n" + val + "\n;";
-    } else if (havSpaces > -1 && hasDQ > -1) { // contains spaces and '"'
+    } else if (hasSpaces > -1 && hasDQ > -1) { // contains spaces and '"'
       return "'" + val + "'";
-    } else if (havSpaces > -1) return "\"" + val + "\"";
+    } else if (hasSpaces > -1) return "\"" + val + "\"";
     else return val;
   }
 
